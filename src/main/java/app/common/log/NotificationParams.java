@@ -1,0 +1,103 @@
+package app.common.log;
+
+import android.app.PendingIntent;
+
+import j.s.c.g_2;
+import j.s.c.l_2;
+
+/**
+ * Content and actions of a notification.
+ */
+public final class NotificationParams {
+    /**
+     * All seven fields take part in equals, hashCode and toString, including bigText and
+     * largeIcon.
+     */
+    public final String title;
+    public final String message;
+    public final String bigText;
+    public final Integer largeIcon;
+    public final PendingIntent pendingIntent;
+    public final PendingIntent stopPendingIntent;
+    public final boolean autoCancel;
+    public NotificationParams(String title, String message, String bigText, Integer largeIcon, PendingIntent pendingIntent, PendingIntent stopPendingIntent, boolean autoCancel) {
+        // title, message and bigText are checked first. The other fields may be null.
+        l_2.e(title, "title");
+        l_2.e(message, "message");
+        l_2.e(bigText, "bigText");
+        this.title = title;
+        this.message = message;
+        this.bigText = bigText;
+        this.largeIcon = largeIcon;
+        this.pendingIntent = pendingIntent;
+        this.stopPendingIntent = stopPendingIntent;
+        this.autoCancel = autoCancel;
+    }
+
+    /** Default-argument constructor: each set bit in mask replaces the matching argument with null. */
+    public /* synthetic */ NotificationParams(String title, String message, String bigText, Integer largeIcon, PendingIntent pendingIntent, PendingIntent stopPendingIntent, boolean autoCancel, int mask, g_2 marker) {
+        this(title, message, bigText, (mask & 8) != 0 ? null : largeIcon, (mask & 16) != 0 ? null : pendingIntent, (mask & 32) != 0 ? null : stopPendingIntent, autoCancel);
+    }
+
+    public final boolean getAutoCancel() {
+        return this.autoCancel;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final PendingIntent getPendingIntent() {
+        return this.pendingIntent;
+    }
+
+    public final PendingIntent getStopPendingIntent() {
+        return this.stopPendingIntent;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        // Same reference is equal. Otherwise every field must match, and null fields only match
+        // null.
+        if (this != other) {
+            if (other instanceof NotificationParams) {
+                NotificationParams notificationParams = (NotificationParams) other;
+                if (l_2.a(this.title, notificationParams.title) && l_2.a(this.message, notificationParams.message) && l_2.a(this.bigText, notificationParams.bigText) && l_2.a(this.largeIcon, notificationParams.largeIcon) && l_2.a(this.pendingIntent, notificationParams.pendingIntent) && l_2.a(this.stopPendingIntent, notificationParams.stopPendingIntent) && this.autoCancel == notificationParams.autoCancel) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // This must stay in step with equals. Each field adds its hash (0 for null), then the
+        // total is multiplied by 31. autoCancel adds 1 or 0 at the end without a multiply, so with
+        // every object field null the hash is 1 or 0.
+        String title = this.title;
+        int result = (title != null ? title.hashCode() : 0) * 31;
+        String message = this.message;
+        result = (result + (message != null ? message.hashCode() : 0)) * 31;
+        String bigText = this.bigText;
+        result = (result + (bigText != null ? bigText.hashCode() : 0)) * 31;
+        Integer largeIcon = this.largeIcon;
+        result = (result + (largeIcon != null ? largeIcon.hashCode() : 0)) * 31;
+        PendingIntent pendingIntent = this.pendingIntent;
+        result = (result + (pendingIntent != null ? pendingIntent.hashCode() : 0)) * 31;
+        PendingIntent stopPendingIntent = this.stopPendingIntent;
+        result = (result + (stopPendingIntent != null ? stopPendingIntent.hashCode() : 0)) * 31;
+        int autoCancelHash = this.autoCancel ? 1 : 0;
+        return result + autoCancelHash;
+    }
+
+    @Override
+    public String toString() {
+        return "NotificationParams(title=" + this.title + ", message=" + this.message + ", bigText=" + this.bigText + ", largeIcon=" + this.largeIcon + ", pendingIntent=" + this.pendingIntent + ", stopPendingIntent=" + this.stopPendingIntent + ", autoCancel=" + this.autoCancel + ")";
+    }
+}

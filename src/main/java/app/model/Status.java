@@ -1,0 +1,26 @@
+package app.model;
+
+import j.s.c.g_2;
+
+public abstract class Status {
+    public Status() {
+    }
+
+    /**
+     * Only delegates to the no-argument constructor. The marker is ignored.
+     */
+    public /* synthetic */ Status(g_2 marker) {
+        this();
+    }
+
+    public static final class Idle extends Status {
+        /**
+         * Shared instance, so callers can use it instead of creating new Idle objects.
+         */
+        public static final Status.Idle INSTANCE = new Status.Idle();
+
+        public Idle() {
+            super(null);
+        }
+    }
+}

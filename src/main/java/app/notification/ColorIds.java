@@ -1,0 +1,13 @@
+package app.notification;
+
+/**
+ * Hard-coded resource ID. It does not follow changes when resources are rebuilt.
+ */
+public final class ColorIds {
+
+    static {
+        ID = 2131099745;
+    }
+
+    public static final int ID;
+}

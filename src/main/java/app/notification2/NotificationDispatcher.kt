@@ -1,0 +1,54 @@
+package app.notification2
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import app.common.log.logTag
+import app.notification.dto.NotificationDao
+import app.notification.dto.NotificationDto
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+/**
+ * Listens for notification events and broadcasts when they change
+ */
+class NotificationDispatcher(private val context: Context) {
+
+    private fun broadcastAdded(notification: NotificationDto) {
+        Intent("com.garvofen.service.notification.ACTION_NOTIFICATION_ADDED").apply {
+            putExtra("notification", notification)
+            context.sendBroadcast(this)
+        }
+    }
+
+    private fun broadcastRemoved(notification: NotificationDto) {
+        Intent("com.garvofen.service.notification.ACTION_NOTIFICATION_REMOVED").apply {
+            putExtra("notification", notification)
+            context.sendBroadcast(this)
+        }
+    }
+
+    suspend fun run(dao: NotificationDao): Unit = coroutineScope {
+        launch {
+            dao.observeAllNotifications().collect { notificationResult ->
+                if(notificationResult is e.a.a.a_2) {
+                    Log.e(logTag(), "Error while trying to dispatch notification")
+                } else if(notificationResult is e.a.a.b) {
+                    broadcastAdded(notificationResult.b())
+                }
+            }
+        }
+
+        launch {
+            dao.observeActiveNotifications().collect { notificationResult ->
+                if(notificationResult is e.a.a.a_2) {
+                    Log.e(logTag(), "Error while trying to dispatch notification")
+                } else if(notificationResult is e.a.a.b) {
+                    broadcastRemoved(notificationResult.b())
+                }
+            }
+        }
+    }
+
+}
