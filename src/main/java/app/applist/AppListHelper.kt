@@ -173,7 +173,7 @@ class AppListHelper : PluginComponent, CoroutineScope {
                     .map {
                         mapOf(
                             "packageName" to it.packageName,
-                            "appName" to it.applicationInfo.loadLabel(packageManager)
+                            "appName" to it.applicationInfo!!.loadLabel(packageManager)
                         )
                     }
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it["appName"] as String })

@@ -1,6 +1,6 @@
 package app.model;
 
-import j.s.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class Status {
     public Status() {
@@ -9,7 +9,7 @@ public abstract class Status {
     /**
      * Only delegates to the no-argument constructor. The marker is ignored.
      */
-    public /* synthetic */ Status(g_2 marker) {
+    public /* synthetic */ Status(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.util.Log
-import app.notification.common.util.log.logTag
+import app.common.log.logTag
 import app.notification.dto.NotificationDto
 import com.tripleacode.service.notification.NotificationService
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -174,7 +174,7 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink) {
                 notificationSettingsSink = eventSink
-                NotificationService.broadcastNotificationSettings(flutterPluginBinding.applicationContext)
+                NotificationServiceKt.broadcastNotificationSettings(NotificationService, flutterPluginBinding.applicationContext)
             }
         })
         activeNotificationChannel =
@@ -185,7 +185,7 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink) {
                 activeNotificationsSink = eventSink
-                NotificationService.broadcastActiveNotifications(flutterPluginBinding.applicationContext)
+                NotificationServiceKt.broadcastActiveNotifications(NotificationService, flutterPluginBinding.applicationContext)
             }
         })
         addedNotificationsChannel =
@@ -228,18 +228,18 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "updateForegroundServiceNotification" -> {
                 val title = call.argument<String>("title")!!
                 val message = call.argument<String>("message")!!
-                NotificationService.updateForegroundServiceNotification(activity, title, message)
+                NotificationServiceKt.updateForegroundServiceNotification(NotificationService, activity, title, message)
                 result.success(null)
             }
 
             "dismissNotification" -> {
                 val notificationKey = call.argument<String>("notificationKey")!!
-                NotificationService.dismissNotifications(activity, notificationKey)
+                NotificationServiceKt.dismissNotifications(NotificationService, activity, notificationKey)
                 result.success(null)
             }
 
             "stop" -> {
-                NotificationService.stopForegroundService(activity)
+                NotificationServiceKt.stopForegroundService(NotificationService, activity)
                 result.success(null)
             }
 
@@ -251,7 +251,8 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val message = call.argument<String>("message")!!
                     val stopIntent = Intent("ACTION_STOP")
                     val stopAction = PendingIntent.getBroadcast(activity, 0, stopIntent, 0)
-                    NotificationService.startForegroundService(
+                    NotificationServiceKt.startForegroundService(
+                        NotificationService,
                         activity,
                         pendingIntent,
                         stopAction,
@@ -268,11 +269,11 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val packageName = call.argument<String>("packageName")!!
                 val enable = call.argument<Boolean>("enable")
                 result.success(null)
-                NotificationService.setNotificationFilter(activity, packageName, enable)
+                NotificationServiceKt.setNotificationFilter(NotificationService, activity, packageName, enable)
             }
 
             "getActiveNotifications" -> {
-                NotificationService.broadcastActiveNotifications(activity)
+                NotificationServiceKt.broadcastActiveNotifications(NotificationService, activity)
                 result.success(null)
             }
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager.NameNotFoundException
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
+import android.util.Log
 import app.common.log.logTag
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +55,7 @@ class AppIconProvider(
 
             cacheFile
         } catch(e: NameNotFoundException) {
-            h.a.b.g(logTag(), "Failed to find package with name $packageName", e)
+            Log.e(logTag(), "Failed to find package with name $packageName", e)
             null
         }
 

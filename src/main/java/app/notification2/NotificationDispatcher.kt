@@ -3,6 +3,7 @@ package app.notification2
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import app.common.DispatchResult
 import app.common.log.logTag
 import app.notification.dto.NotificationDao
 import app.notification.dto.NotificationDto
@@ -32,20 +33,20 @@ class NotificationDispatcher(private val context: Context) {
     suspend fun run(dao: NotificationDao): Unit = coroutineScope {
         launch {
             dao.observeAllNotifications().collect { notificationResult ->
-                if(notificationResult is e.a.a.a_2) {
+                if(notificationResult is DispatchResult.DispatchFailure) {
                     Log.e(logTag(), "Error while trying to dispatch notification")
-                } else if(notificationResult is e.a.a.b) {
-                    broadcastAdded(notificationResult.b())
+                } else if(notificationResult is DispatchResult.DispatchSuccess) {
+                    broadcastAdded(notificationResult.value)
                 }
             }
         }
 
         launch {
             dao.observeActiveNotifications().collect { notificationResult ->
-                if(notificationResult is e.a.a.a_2) {
+                if(notificationResult is DispatchResult.DispatchFailure) {
                     Log.e(logTag(), "Error while trying to dispatch notification")
-                } else if(notificationResult is e.a.a.b) {
-                    broadcastRemoved(notificationResult.b())
+                } else if(notificationResult is DispatchResult.DispatchSuccess) {
+                    broadcastRemoved(notificationResult.value)
                 }
             }
         }

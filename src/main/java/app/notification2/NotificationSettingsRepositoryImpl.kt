@@ -16,7 +16,7 @@ class NotificationSettingsRepositoryImpl(
     private val disabledPackages = BroadcastChannel<Set<String>>(Channel.CONFLATED)
     private val filterActor = coroutineScope.actor<FilterChange> {
         val removeSet = (preferences.getStringSet("NotificationSettings/disabledPackages", setOf())!!).toMutableSet()
-        disabledPackages.offer(removeSet.toSet()) // Copy, as removeSet is changed later
+        disabledPackages.trySend(removeSet.toSet()) // Copy, as removeSet is changed later
 
         for(cmd in this) {
             when(cmd) {

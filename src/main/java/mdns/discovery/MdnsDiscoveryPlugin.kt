@@ -250,8 +250,9 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "requestDiscoveredServices" -> {
-                // Services found so far are not sent again here
+                // Services found so far are sent again on the discovered stream
                 for (si in discoveredServices) {
+                    serviceDiscoveredHandler.sendServiceInfo(toMap(si))
                 }
                 result.success(null)
             }

@@ -1,20 +1,20 @@
 package wakelock.pigeon;
 
-import h.a.e.a.a;
-import h.a.e.a.b;
-import h.a.e.a.r;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.HashMap;
 
 public final class WakelockApiSetup {
 
     /** Sets up an instance of `Api` to handle messages from the `binaryMessenger`. */
-    public static void setUp(b binaryMessenger, final WakelockPigeon.WakelockApi api) {
+    public static void setUp(BinaryMessenger binaryMessenger, final WakelockPigeon.WakelockApi api) {
         {
-            a channel =
-                    new a<>(binaryMessenger, "dev.flutter.pigeon.WakelockApi.toggle", new r());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WakelockApi.toggle", new StandardMessageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, reply) -> {
                             // The reply holds exactly one key. "result" (null for toggle) means
                             // success, "error" means failure.
@@ -28,17 +28,17 @@ public final class WakelockApiSetup {
                                 wrapped.put("error", WakelockPigeon.toErrorMap(exception));
                             }
                             // Runs on both paths, so every message gets exactly one reply.
-                            reply.a(wrapped);
+                            reply.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            a channel =
-                    new a<>(binaryMessenger, "dev.flutter.pigeon.WakelockApi.isEnabled", new r());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WakelockApi.isEnabled", new StandardMessageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, reply) -> {
                             HashMap<Object, Object> wrapped = new HashMap<>();
                             try {
@@ -49,10 +49,10 @@ public final class WakelockApiSetup {
                             } catch (Exception exception) {
                                 wrapped.put("error", WakelockPigeon.toErrorMap(exception));
                             }
-                            reply.a(wrapped);
+                            reply.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
     }

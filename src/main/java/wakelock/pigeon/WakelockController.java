@@ -7,7 +7,7 @@ import android.view.WindowManager.LayoutParams;
 import wakelock.pigeon.WakelockPigeon.StatusMessage;
 import wakelock.pigeon.WakelockPigeon.ToggleMessage;
 
-import j.s.c.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WakelockController {
     public Activity activity;
@@ -19,12 +19,12 @@ public final class WakelockController {
     public final boolean isKeepScreenOn() {
         Activity activity = this.activity;
         if (activity == null) {
-            l_2.l();
+            Intrinsics.throwNpe();
             // Reaching throw null raises NullPointerException.
             throw null;
         }
         Window window = activity.getWindow();
-        l_2.b(window, "activity!!.window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "activity!!.window");
         LayoutParams attributes = window.getAttributes();
         return (attributes.flags & LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
@@ -50,7 +50,7 @@ public final class WakelockController {
      * or if no activity is set.
      */
     public final void setEnabled(ToggleMessage message) {
-        l_2.f(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         // activity is copied into a local before use.
         if (activity != null) {
             Activity activity = this.activity;
@@ -61,7 +61,7 @@ public final class WakelockController {
                 Boolean enable = message.getEnable();
                 // A null enable throws instead of being treated as false.
                 if (enable == null) {
-                    l_2.l();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else if (enable.booleanValue()) {
                     if (!isKeepScreenOn) {
@@ -71,7 +71,7 @@ public final class WakelockController {
                     activity.getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } else {
-                l_2.l();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {

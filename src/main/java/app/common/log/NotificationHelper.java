@@ -8,14 +8,14 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import d.e.j.g_2;
-import d.e.j.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.notification.ChannelColors;
 import app.notification.LayoutIds;
+import app.notification.NotificationColors;
 import app.notification.ViewIds;
 
-import j.s.c.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds notifications with a custom layout and shows them on the "Garvofen" channel.
@@ -29,7 +29,7 @@ public final class NotificationHelper {
     public final Context context;
 
     public NotificationHelper(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -38,8 +38,8 @@ public final class NotificationHelper {
      * match the id in createChannel.
      */
     public final Notification buildNotification(NotificationParams notificationParams) {
-        l_2.e(notificationParams, "notificationParams");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.NOTIFICATION);
+        Intrinsics.checkNotNullParameter(notificationParams, "notificationParams");
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.ID);
         remoteViews.setTextViewText(ViewIds.TITLE, notificationParams.getTitle());
         remoteViews.setTextViewText(ViewIds.MESSAGE, notificationParams.getMessage());
 
@@ -50,20 +50,20 @@ public final class NotificationHelper {
         } else {
             remoteViews.setViewVisibility(ViewIds.STOP_BUTTON, View.GONE);
         }
-        g_2.c_2 notificationBuilder = new g_2.c_2(context, "Garvofen");
-        notificationBuilder.n(NotificationConfig.INSTANCE.getLightColor());
-        notificationBuilder.j(notificationParams.getPendingIntent());
-        notificationBuilder.o(new g_2.d_2());
-        notificationBuilder.k(remoteViews);
-        notificationBuilder.m(1);
-        notificationBuilder.i(notificationParams.getAutoCancel());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Garvofen");
+        notificationBuilder.setColor(NotificationConfig.INSTANCE.getLightColor());
+        notificationBuilder.setContentIntent(notificationParams.getPendingIntent());
+        notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        notificationBuilder.setCustomContentView(remoteViews);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setAutoCancel(notificationParams.getAutoCancel());
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     public final void createChannel(boolean showBadge, String name, String description) {
-        l_2.e(name, "name");
-        l_2.e(description, "description");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
         // Channels exist only from API 26 (O). On older versions this method does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel id "Garvofen" must match the id buildNotification passes to the builder.
@@ -71,7 +71,7 @@ public final class NotificationHelper {
             notificationChannel.setDescription(description);
             notificationChannel.setShowBadge(showBadge);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(ChannelColors.LIGHT);
+            notificationChannel.setLightColor(NotificationColors.LIGHT);
             Object systemService = context.getSystemService("notification");
             // If the service is missing or of another type, no channel is created and no error is
             // raised.
@@ -86,10 +86,10 @@ public final class NotificationHelper {
      * Builds the notification and posts it under the given id on each call.
      */
     public final void showNotification(int id, NotificationParams notificationParams) {
-        l_2.e(notificationParams, "notificationParams");
+        Intrinsics.checkNotNullParameter(notificationParams, "notificationParams");
         Notification notification = buildNotification(notificationParams);
-        j_2 notificationManager = j_2.b(context);
-        l_2.d(notificationManager, "NotificationManagerCompat.from(context)");
-        notificationManager.d(id, notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        Intrinsics.checkNotNullExpressionValue(notificationManager, "NotificationManagerCompat.from(context)");
+        notificationManager.notify(id, notification);
     }
 }

@@ -2,8 +2,8 @@ package app.common.log;
 
 import android.app.PendingIntent;
 
-import j.s.c.g_2;
-import j.s.c.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Content and actions of a notification.
@@ -22,9 +22,9 @@ public final class NotificationParams {
     public final boolean autoCancel;
     public NotificationParams(String title, String message, String bigText, Integer largeIcon, PendingIntent pendingIntent, PendingIntent stopPendingIntent, boolean autoCancel) {
         // title, message and bigText are checked first. The other fields may be null.
-        l_2.e(title, "title");
-        l_2.e(message, "message");
-        l_2.e(bigText, "bigText");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(bigText, "bigText");
         this.title = title;
         this.message = message;
         this.bigText = bigText;
@@ -35,7 +35,7 @@ public final class NotificationParams {
     }
 
     /** Default-argument constructor: each set bit in mask replaces the matching argument with null. */
-    public /* synthetic */ NotificationParams(String title, String message, String bigText, Integer largeIcon, PendingIntent pendingIntent, PendingIntent stopPendingIntent, boolean autoCancel, int mask, g_2 marker) {
+    public /* synthetic */ NotificationParams(String title, String message, String bigText, Integer largeIcon, PendingIntent pendingIntent, PendingIntent stopPendingIntent, boolean autoCancel, int mask, DefaultConstructorMarker marker) {
         this(title, message, bigText, (mask & 8) != 0 ? null : largeIcon, (mask & 16) != 0 ? null : pendingIntent, (mask & 32) != 0 ? null : stopPendingIntent, autoCancel);
     }
 
@@ -66,7 +66,7 @@ public final class NotificationParams {
         if (this != other) {
             if (other instanceof NotificationParams) {
                 NotificationParams notificationParams = (NotificationParams) other;
-                if (l_2.a(this.title, notificationParams.title) && l_2.a(this.message, notificationParams.message) && l_2.a(this.bigText, notificationParams.bigText) && l_2.a(this.largeIcon, notificationParams.largeIcon) && l_2.a(this.pendingIntent, notificationParams.pendingIntent) && l_2.a(this.stopPendingIntent, notificationParams.stopPendingIntent) && this.autoCancel == notificationParams.autoCancel) {
+                if (Intrinsics.areEqual(this.title, notificationParams.title) && Intrinsics.areEqual(this.message, notificationParams.message) && Intrinsics.areEqual(this.bigText, notificationParams.bigText) && Intrinsics.areEqual(this.largeIcon, notificationParams.largeIcon) && Intrinsics.areEqual(this.pendingIntent, notificationParams.pendingIntent) && Intrinsics.areEqual(this.stopPendingIntent, notificationParams.stopPendingIntent) && this.autoCancel == notificationParams.autoCancel) {
                     return true;
                 }
             }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.service.notification.StatusBarNotification
+import android.util.Log
+import app.common.DispatchResult
 import app.notification2.AppIconProvider
 import app.common.log.logTag
 import app.model.Status
@@ -28,63 +30,63 @@ class NotificationDataSource(
      * subscribers take the value, and values sent while there are none are lost.
      */
     private val addChannel =
-        MutableSharedFlow<e.a.a<Status, NotificationDto>>()
+        MutableSharedFlow<DispatchResult<Status, NotificationDto>>()
 
     /**
      * Feeds observeNotifications, the removal stream, not observeNotificationsState.
      */
     private val removeChannel =
-        MutableSharedFlow<e.a.a<Status, NotificationDto>>()
+        MutableSharedFlow<DispatchResult<Status, NotificationDto>>()
 
     private var notifications = mutableListOf<NotificationDto>()
 
     private val iconLoader = AppIconProvider(context = context, iconSize = 64)
 
-    override fun observeNotificationsState(): Flow<e.a.a<Status, NotificationDto>> {
+    override fun observeNotificationsState(): Flow<DispatchResult<Status, NotificationDto>> {
         return addChannel.asSharedFlow()
     }
 
     override suspend fun addNotification(statusBarNotification: StatusBarNotification) {
         // Any exception while building the DTO becomes an Idle status instead of propagating, and
         // the list is left unchanged.
-        val result: e.a.a<Status, NotificationDto> = try {
+        val result: DispatchResult<Status, NotificationDto> = try {
             val notification = toDataTransferObject(statusBarNotification)
             notifications.add(notification)
-            e.a.b.b(notification)
+            DispatchResult.DispatchSuccess(notification)
         } catch (exception: Exception) {
-            e.a.b.a(Status.Idle)
+            DispatchResult.DispatchFailure(Status.Idle.INSTANCE)
         }
         addChannel.emit(result)
     }
 
     override suspend fun removeNotification(statusBarNotification: StatusBarNotification) {
-        val result: e.a.a<Status, NotificationDto> = try {
+        val result: DispatchResult<Status, NotificationDto> = try {
             val notification = toDataTransferObject(statusBarNotification)
             // Matching relies on NotificationDto.equals, which ignores appIcon, so a freshly built
             // DTO finds the stored one.
             if (notifications.contains(notification)) {
                 notifications.remove(notification)
             }
-            e.a.b.b(notification)
+            DispatchResult.DispatchSuccess(notification)
         } catch (exception: Exception) {
-            e.a.b.a(Status.Idle)
+            DispatchResult.DispatchFailure(Status.Idle.INSTANCE)
         }
         removeChannel.emit(result)
     }
 
     override fun bulkAddNotifications(notifications: List<StatusBarNotification>) {
-        h.a.b.a(logTag(), "Bulk adding ${notifications.size} notifications.")
+        Log.d(logTag(), "Bulk adding ${notifications.size} notifications.")
         // Runs after this method returns and replaces the whole list rather than appending to it.
         serviceCoroutineScope.launch {
             this@NotificationDataSource.notifications = notifications
                 .map { toDataTransferObject(it) }
                 .toMutableList()
-            h.a.b.a(logTag(), "New amount is now ${this@NotificationDataSource.notifications.size} notifications in total.")
+            Log.d(logTag(), "New amount is now ${this@NotificationDataSource.notifications.size} notifications in total.")
         }
     }
 
     override fun clear() {
-        h.a.b.a(logTag(), "Clearing ${notifications.size} notifications")
+        Log.d(logTag(), "Clearing ${notifications.size} notifications")
         notifications.clear()
     }
 
@@ -96,7 +98,7 @@ class NotificationDataSource(
         return notifications
     }
 
-    override fun observeNotifications(): Flow<e.a.a<Status, NotificationDto>> {
+    override fun observeNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
         return removeChannel.asSharedFlow()
     }
 

@@ -73,11 +73,11 @@ class NotificationRepository(
     private val archivedFlow = archivedFilteredFlow.map { updateState(it) }
 
     override fun observeActiveNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
-        // Returns the flow built from observeNotificationsState. Failed results from the source
+        // Returns the flow built from observeNotifications. Failed results from the source
         // never reach collectors. Each notification is checked against the blocked set read when
         // that notification arrives, so blocking a package affects later emissions without
         // resubscribing.
-        return archivedFlow
+        return activeFlow
     }
 
     override suspend fun fetchNotifications(): List<NotificationDto> {
@@ -89,8 +89,8 @@ class NotificationRepository(
     }
 
     override fun observeAllNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
-        // Returns the flow built from observeNotifications. It drops failures and blocked packages
-        // the same way as observeActiveNotifications.
-        return activeFlow
+        // Returns the flow built from observeNotificationsState. It drops failures and blocked
+        // packages the same way as observeActiveNotifications.
+        return archivedFlow
     }
 }

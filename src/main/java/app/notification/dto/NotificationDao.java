@@ -1,5 +1,9 @@
 package app.notification.dto;
 
+import kotlinx.coroutines.flow.Flow;
+import app.common.DispatchResult;
+import kotlin.coroutines.Continuation;
+
 import app.model.Status;
 
 import java.util.List;
@@ -8,9 +12,9 @@ public interface NotificationDao {
     /**
      * Returns Object and takes a continuation for the list.
      */
-    Object fetchNotifications(j.p.d_2<? super List<NotificationDto>> continuation);
+    Object fetchNotifications(Continuation<? super List<NotificationDto>> continuation);
 
-    k.a.j2.a<e.a.a<Status, NotificationDto>> observeAllNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeAllNotifications();
 
-    k.a.j2.a<e.a.a<Status, NotificationDto>> observeActiveNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeActiveNotifications();
 }

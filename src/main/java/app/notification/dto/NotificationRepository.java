@@ -1,10 +1,14 @@
 package app.notification.dto;
 
+import kotlinx.coroutines.flow.Flow;
+import app.common.DispatchResult;
+import kotlin.coroutines.Continuation;
+
 import android.service.notification.StatusBarNotification;
 
 import app.model.Status;
 
-import j.m_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -14,20 +18,20 @@ import java.util.List;
  */
 public interface NotificationRepository {
 
-    k.a.j2.a<e.a.a<Status, NotificationDto>> observeNotificationsState();
+    Flow<DispatchResult<Status, NotificationDto>> observeNotificationsState();
 
-    k.a.j2.a<e.a.a<Status, NotificationDto>> observeNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeNotifications();
 
     void clear();
 
     /**
      * Add and remove take a continuation and return Object.
      */
-    Object addNotification(StatusBarNotification statusBarNotification, j.p.d_2<? super m_2> continuation);
+    Object addNotification(StatusBarNotification statusBarNotification, Continuation<? super Unit> continuation);
 
-    Object removeNotification(StatusBarNotification statusBarNotification, j.p.d_2<? super m_2> continuation);
+    Object removeNotification(StatusBarNotification statusBarNotification, Continuation<? super Unit> continuation);
 
-    void setActiveNotifications(List<? extends StatusBarNotification> list);
+    void bulkAddNotifications(List<? extends StatusBarNotification> list);
 
     List<NotificationDto> getNotifications();
 }

@@ -1,0 +1,7 @@
+package app.calls.core;
+
+/**
+ * The session that a ForwardingResult belongs to.
+ */
+public class Session {
+}

@@ -1,0 +1,7 @@
+package app.camera.core;
+
+/**
+ * The outcome of a preview request, handed to a PreviewListener.
+ */
+public class PreviewResult {
+}
