@@ -8,7 +8,7 @@ import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +47,8 @@ class NotificationPluginTest {
             .setSmallIcon(android.R.drawable.ic_dialog_info).build()
     ).let { key -> system.service.activeNotifications.first { it.key == key } }
 
+    private fun manager() = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
     private fun Notification.shownText(): List<CharSequence> {
         val view = contentView.apply(activity, FrameLayout(activity))
         return listOf(ViewIds.TITLE, ViewIds.MESSAGE).map { view.findViewById<TextView>(it)!!.text }
@@ -58,6 +60,7 @@ class NotificationPluginTest {
 
         val notification = shadowOf(system.service).lastForegroundNotification
         assertEquals("Garvofen", notification.channelId)
+        assertNotNull(manager().getNotificationChannel("Garvofen"))
         assertEquals(listOf("Garvofen", "Listening"), notification.shownText())
         assertEquals(activity.componentName, shadowOf(notification.contentIntent).savedIntent.component)
         notification.contentView.apply(activity, FrameLayout(activity)).findViewById<android.view.View>(ViewIds.STOP_BUTTON)!!.performClick()
@@ -74,9 +77,8 @@ class NotificationPluginTest {
         command("start", mapOf("title" to "Garvofen", "message" to "Listening"))
         command("updateForegroundServiceNotification", mapOf("title" to "Paused", "message" to "Not listening"))
 
-        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val id = shadowOf(system.service).lastForegroundNotificationId
-        assertEquals(listOf("Paused", "Not listening"), shadowOf(manager).getNotification(id).shownText())
+        assertEquals(listOf("Paused", "Not listening"), shadowOf(manager()).getNotification(id).shownText())
     }
 
     @Test

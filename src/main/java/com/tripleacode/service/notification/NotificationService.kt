@@ -55,7 +55,7 @@ class NotificationService : NotificationListenerService() {
             "ACTION_BROADCAST_UPDATE_FOREGROUND_SERVICE_NOTIFICATION" ->
                 notificationHelper.showNotification(NOTIFICATION_ID, notificationParams(intent))
             "ACTION_SERVICE_STOP" -> {
-                stopForeground(STOP_FOREGROUND_REMOVE)
+                stopForeground(true)
                 stopSelf()
             }
             "ACTION_BROADCAST_DISMISS_NOTIFICATIONS" -> cancelNotification(intent.getStringExtra("dismissNotification"))
