@@ -33,7 +33,7 @@ class SystemSide {
 }
 
 /** Installs another app, with a label and an icon, and a launcher activity when launchable. */
-fun installApp(packageName: String, label: String, launchable: Boolean = true) {
+fun installApp(packageName: String, label: CharSequence, launchable: Boolean = true) {
     val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     packageManager.installPackage(PackageInfo().also {
         it.packageName = packageName

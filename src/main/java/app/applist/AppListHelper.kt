@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
@@ -86,8 +87,14 @@ class AppListHelper : PluginComponent, CoroutineScope {
                         // affect this call.
                         val currentActivity = requireNotNull(activity)
                         launch {
-                            val path: String? = getIconFilePath(currentActivity, packageName, size)
-                            result.success(path)
+                            // A package that is not installed, or was just removed, gets an error
+                            // reply, and the failure stays out of the shared job.
+                            try {
+                                val path: String? = getIconFilePath(currentActivity, packageName, size)
+                                result.success(path)
+                            } catch (e: PackageManager.NameNotFoundException) {
+                                result.error("NameNotFoundException", e.message, null)
+                            }
                         }
                     }
                     "getIconBytes" -> {
@@ -95,8 +102,12 @@ class AppListHelper : PluginComponent, CoroutineScope {
                         val size: Int = requireNotNull(call.argument<Int>("size"))
                         val currentActivity = requireNotNull(activity)
                         launch {
-                            val bytes: ByteArray = getIconBytes(currentActivity, packageName, size)
-                            result.success(bytes)
+                            try {
+                                val bytes: ByteArray = getIconBytes(currentActivity, packageName, size)
+                                result.success(bytes)
+                            } catch (e: PackageManager.NameNotFoundException) {
+                                result.error("NameNotFoundException", e.message, null)
+                            }
                         }
                     }
                     else -> result.notImplemented()
@@ -138,7 +149,7 @@ class AppListHelper : PluginComponent, CoroutineScope {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val lastUpdateTime = packageInfo?.lastUpdateTime ?: return@withContext null
             val cacheDir = activity.cacheDir.resolve("app_icons")
-            val cachedFile = cacheDir.resolve("$packageName.png")
+            val cachedFile = cacheDir.resolve("$packageName-$size.png")
             // Reuse the cached icon unless the app was updated after it was written.
             if (cachedFile.exists() && cachedFile.length() != 0L && cachedFile.lastModified() >= lastUpdateTime) {
                 return@withContext cachedFile.absolutePath
@@ -173,7 +184,7 @@ class AppListHelper : PluginComponent, CoroutineScope {
                     .map {
                         mapOf(
                             "packageName" to it.packageName,
-                            "appName" to it.applicationInfo!!.loadLabel(packageManager)
+                            "appName" to it.applicationInfo!!.loadLabel(packageManager).toString()
                         )
                     }
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it["appName"] as String })

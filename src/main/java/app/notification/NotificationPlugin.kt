@@ -154,7 +154,9 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(receiver, filter)
+            // Below Android 13 a receiver is kept to this app by a signature permission that only
+            // this app holds (declared in the manifest).
+            context.registerReceiver(receiver, filter, "${context.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 
@@ -245,12 +247,12 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
             "start" -> {
                 val notificationIntent = Intent(activity, activity::class.java)
-                val pendingIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0)
+                val pendingIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
                 try {
                     val title = call.argument<String>("title")!!
                     val message = call.argument<String>("message")!!
                     val stopIntent = Intent("ACTION_STOP")
-                    val stopAction = PendingIntent.getBroadcast(activity, 0, stopIntent, 0)
+                    val stopAction = PendingIntent.getBroadcast(activity, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE)
                     NotificationServiceKt.startForegroundService(
                         NotificationService,
                         activity,
@@ -261,7 +263,7 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
                     result.success(null)
                 } catch (e: Exception) {
-                    result.error(e.toString(), e.message, e.stackTrace)
+                    result.error(e.toString(), e.message, e.stackTraceToString())
                 }
             }
 
@@ -279,6 +281,7 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
             "stopAndExit" -> {
                 activity?.finishAndRemoveTask()
+                result.success(null)
             }
 
             else -> result.notImplemented()

@@ -19,6 +19,8 @@ class NotificationDispatcher(private val context: Context) {
     private fun broadcastAdded(notification: NotificationDto) {
         Intent("com.garvofen.service.notification.ACTION_NOTIFICATION_ADDED").apply {
             putExtra("notification", notification)
+            // Only this app's receivers may read the notification.
+            setPackage(context.packageName)
             context.sendBroadcast(this)
         }
     }
@@ -26,6 +28,7 @@ class NotificationDispatcher(private val context: Context) {
     private fun broadcastRemoved(notification: NotificationDto) {
         Intent("com.garvofen.service.notification.ACTION_NOTIFICATION_REMOVED").apply {
             putExtra("notification", notification)
+            setPackage(context.packageName)
             context.sendBroadcast(this)
         }
     }

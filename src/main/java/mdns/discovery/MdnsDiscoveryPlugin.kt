@@ -22,6 +22,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -40,9 +41,10 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var serviceLost: EventChannel
     private lateinit var discoveryRunning: EventChannel
     /**
-     * Appended on every found event, including repeats, and not cleared on stop.
+     * Appended from the callback thread on every found event and read on the main thread, so it is
+     * copy-on-write. Cleared when discovery starts, not on stop.
      */
-    private val discoveredServices = ArrayList<NsdServiceInfo>()
+    private val discoveredServices = CopyOnWriteArrayList<NsdServiceInfo>()
     private val resolving = AtomicBoolean(false)
     private val pendingServices = ConcurrentLinkedQueue<NsdServiceInfo>()
     /**
@@ -71,6 +73,7 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
             override fun onServiceResolved(service: NsdServiceInfo) {
                 resolvedServices.add(service)
+                serviceResolvedHandler.sendServiceInfo(toMap(service))
                 resolveNext()
             }
         }
@@ -93,10 +96,12 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     /**
      * Needs an attached activity and running handler, because the lateinit fields throw before
-     * onAttachedToActivity. Each call replaces the manager and listener, so stopDiscovery only
-     * stops the latest one.
+     * onAttachedToActivity. Each call first stops the discovery before it, then replaces the
+     * manager and listener.
      */
     private fun startDiscovery(serviceType: String?) {
+        stopDiscovery()
+        discoveredServices.clear()
         nsdManager = activity.getSystemService(Context.NSD_SERVICE) as NsdManager
         discoveryListener = object : NsdManager.DiscoveryListener {
             override fun onDiscoveryStarted(serviceType: String) {
@@ -113,14 +118,14 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     override fun onResolveFailed(nsdServiceInfo: NsdServiceInfo, errorCode: Int) {
 
                         when (errorCode) {
-                            // Another resolve is still running. Retrying through onServiceFound
-                            // also adds the service to discoveredServices again and re-sends it on
-                            // the discovered stream.
+                            // Another resolve is still running: the service waits in the queue,
+                            // which moves on when that resolve ends.
                             NsdManager.FAILURE_ALREADY_ACTIVE -> {
-                                onServiceFound(nsdServiceInfo)
+                                pendingServices.add(nsdServiceInfo)
+                                return
                             }
-                            // Other failures are only logged and send no resolved event. Unlisted
-                            // codes are ignored.
+                            // Other failures are only logged (unlisted codes not even that) and
+                            // send no resolved event.
                             NsdManager.FAILURE_INTERNAL_ERROR -> {
                                 Log.e(TAG, "FAILURE_INTERNAL_ERROR")
                             }
@@ -128,10 +133,13 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                                 Log.e(TAG, "FAILURE_MAX_LIMIT")
                             }
                         }
+                        // This resolve has ended, so the next queued service may resolve.
+                        resolveNext()
                     }
 
                     override fun onServiceResolved(nsdServiceInfo: NsdServiceInfo) {
                         serviceResolvedHandler.sendServiceInfo(toMap(nsdServiceInfo))
+                        resolveNext()
                     }
 
                 })
@@ -176,11 +184,12 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     private fun stopDiscovery() {
-        // Stopping before any start does nothing.
+        // Stopping before any start, or once stopped, does nothing.
         if (nsdManager == null || discoveryListener == null) {
             return
         }
         nsdManager!!.stopServiceDiscovery(discoveryListener)
+        discoveryListener = null
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -189,6 +198,7 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // activity.
         mDiscoveryRunningHandler = DiscoveryRunningHandler(activity)
         discoveryRunning.setStreamHandler(mDiscoveryRunningHandler)
+        serviceDiscoveredChannel.setStreamHandler(serviceDiscoveredHandler)
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
@@ -224,18 +234,20 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     /**
-     * Only the discovered stream is detached here, and the other handlers stay until engine
-     * detach.
+     * Only the discovered stream is detached here, until the next activity attaches, and the other
+     * handlers stay until engine detach.
      */
     override fun onDetachedFromActivity() {
         serviceDiscoveredChannel.setStreamHandler(null)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
+        stopDiscovery()
         channel.setMethodCallHandler(null)
         serviceDiscoveredChannel.setStreamHandler(null)
         serviceResolved.setStreamHandler(null)
         serviceLost.setStreamHandler(null)
+        discoveryRunning.setStreamHandler(null)
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {

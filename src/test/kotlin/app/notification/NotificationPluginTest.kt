@@ -5,9 +5,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.notification.dto.NotificationDto
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import support.DartSide
 import support.Failure
 import support.SystemSide
@@ -63,6 +67,7 @@ class NotificationPluginTest {
         assertNotNull(manager().getNotificationChannel("Garvofen"))
         assertEquals(listOf("Garvofen", "Listening"), notification.shownText())
         assertEquals(activity.componentName, shadowOf(notification.contentIntent).savedIntent.component)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         notification.contentView.apply(activity, FrameLayout(activity)).findViewById<android.view.View>(ViewIds.STOP_BUTTON)!!.performClick()
         idleUntil { activity.isFinishing }
     }
@@ -108,6 +113,14 @@ class NotificationPluginTest {
         idleUntil { removed.isNotEmpty() }
         assertEquals(notification.key, (removed.single() as Map<*, *>)["key"])
         assertEquals(1, added.size)
+        assertEquals(setOf(activity.packageName),
+            shadowOf(activity.application).broadcastIntents.filter { it.hasExtra("notification") }.map { it.`package` }.toSet())
+    }
+
+    @Test
+    fun dtosOfOneNotificationHashAlikeWhateverTheirIcons() {
+        fun dto(icon: Byte) = NotificationDto(1, "key", "com.example.chat", 5L, "", "", "", "Ann", "Hi", "Chat", byteArrayOf(icon))
+        assertEquals(1, hashSetOf(dto(1), dto(2)).size)
     }
 
     @Test
@@ -178,6 +191,23 @@ class NotificationPluginTest {
         val stopped = Robolectric.buildActivity(Activity::class.java).setup().get()
         DartSide(stopped).apply { attach(NotificationPlugin()) }.invoke(CHANNEL, "stopAndExit")
         idleUntil { stopped.isFinishing }
+    }
+
+    @Test
+    fun belowAndroid13ReceiversTakeOnlyThisAppsBroadcasts() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            val stopped = Robolectric.buildActivity(Activity::class.java).setup().get()
+            DartSide(stopped).attach(NotificationPlugin())
+            activity.createPackageContext("com.example.chat", 0).sendBroadcast(Intent("ACTION_STOP"))
+            idleUntil { true }
+            assertFalse(stopped.isFinishing)
+
+            stopped.sendBroadcast(Intent("ACTION_STOP"))
+            idleUntil { stopped.isFinishing }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     companion object {

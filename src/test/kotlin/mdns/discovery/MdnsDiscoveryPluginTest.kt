@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +75,37 @@ class MdnsDiscoveryPluginTest {
         listener.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR)
         idleUntil { running.size == 2 }
         assertEquals(listOf(true, false), running)
+    }
+
+    @Test
+    fun resolveThatMeetsAnotherWaitsForItWithoutBeingFoundAgain() {
+        val resolved = dart.listen("$STREAMS/resolved")
+        val listener = start()
+        val printer = service("printer")
+        val camera = service("camera")
+        listener.onServiceFound(printer)
+        listener.onServiceFound(camera)
+        nsd.getResolveListeners(camera)!!.single().onResolveFailed(camera, NsdManager.FAILURE_ALREADY_ACTIVE)
+        nsd.getResolveListeners(printer)!!.single().onServiceResolved(printer)
+        nsd.getResolveListeners(camera)!!.last().onServiceResolved(camera)
+
+        idleUntil { resolved.size == 2 }
+        assertEquals(listOf("printer", "camera"), names(resolved))
+        assertEquals(listOf("printer", "camera"), names(discovered))
+    }
+
+    @Test
+    fun discoveredStreamWorksAgainOnceAnotherActivityAttaches() {
+        val plugin = MdnsDiscoveryPlugin()
+        val dartSide = DartSide(Robolectric.buildActivity(Activity::class.java).setup().get()).apply { attach(plugin) }
+        plugin.onDetachedFromActivity()
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        val found = dartSide.listen("$STREAMS/discovered")
+        dartSide.call("mdns_service_discovery", "startDiscovery", mapOf("serviceType" to TYPE))
+        nsd.getDiscoveryListeners(TYPE)!!.single().onServiceFound(service("printer"))
+
+        idleUntil { found.isNotEmpty() }
+        assertEquals(listOf("printer"), names(found))
     }
 
     @Test

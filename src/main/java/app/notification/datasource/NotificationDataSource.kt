@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class NotificationDataSource(
@@ -40,6 +42,12 @@ class NotificationDataSource(
 
     private var notifications = mutableListOf<NotificationDto>()
 
+    /**
+     * Held while a bulk conversion builds its list, so an add or removal meanwhile waits and then
+     * applies to the new list.
+     */
+    private val listLock = Mutex()
+
     private val iconLoader = AppIconProvider(context = context, iconSize = 64)
 
     override fun observeNotificationsState(): Flow<DispatchResult<Status, NotificationDto>> {
@@ -51,7 +59,7 @@ class NotificationDataSource(
         // the list is left unchanged.
         val result: DispatchResult<Status, NotificationDto> = try {
             val notification = toDataTransferObject(statusBarNotification)
-            notifications.add(notification)
+            listLock.withLock { notifications.add(notification) }
             DispatchResult.DispatchSuccess(notification)
         } catch (exception: Exception) {
             DispatchResult.DispatchFailure(Status.Idle.INSTANCE)
@@ -64,8 +72,10 @@ class NotificationDataSource(
             val notification = toDataTransferObject(statusBarNotification)
             // Matching relies on NotificationDto.equals, which ignores appIcon, so a freshly built
             // DTO finds the stored one.
-            if (notifications.contains(notification)) {
-                notifications.remove(notification)
+            listLock.withLock {
+                if (notifications.contains(notification)) {
+                    notifications.remove(notification)
+                }
             }
             DispatchResult.DispatchSuccess(notification)
         } catch (exception: Exception) {
@@ -78,9 +88,11 @@ class NotificationDataSource(
         Log.d(logTag(), "Bulk adding ${notifications.size} notifications.")
         // Runs after this method returns and replaces the whole list rather than appending to it.
         serviceCoroutineScope.launch {
-            this@NotificationDataSource.notifications = notifications
-                .map { toDataTransferObject(it) }
-                .toMutableList()
+            listLock.withLock {
+                this@NotificationDataSource.notifications = notifications
+                    .map { toDataTransferObject(it) }
+                    .toMutableList()
+            }
             Log.d(logTag(), "New amount is now ${this@NotificationDataSource.notifications.size} notifications in total.")
         }
     }

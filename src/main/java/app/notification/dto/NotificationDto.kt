@@ -83,6 +83,10 @@ data class NotificationDto (
         return appName == other.appName
     }
 
+    // Hashes the same fields as equals, so equal DTOs land alike in hashed collections.
+    override fun hashCode(): Int =
+        listOf(id, key, packageName, postTime, tag, groupKey, category, title, text, appName).hashCode()
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeString(key)

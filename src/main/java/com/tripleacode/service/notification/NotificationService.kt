@@ -68,7 +68,7 @@ class NotificationService : NotificationListenerService() {
                 scope.launch { broadcastNotificationSettings(settings.observeKeys().first()) }
             "ACTION_BROADCAST_ACTIVE_NOTIFICATIONS" -> scope.launch {
                 val activeNotifications = repository.fetchNotifications().toTypedArray()
-                sendBroadcast(Intent(ACTION_PREFIX + "ACTION_ACTIVE_NOTIFICATIONS").putExtra("activeNotification", activeNotifications))
+                sendBroadcast(Intent(ACTION_PREFIX + "ACTION_ACTIVE_NOTIFICATIONS").putExtra("activeNotification", activeNotifications).setPackage(packageName))
             }
         }
         return START_STICKY

@@ -29,6 +29,10 @@ class NotificationListenerServiceHelper : AppListPlugin {
 
     private var activity: Activity? = null
 
+    private var lifecycle: Lifecycle? = null
+
+    private var resumeObserver: LifecycleObserver? = null
+
     override fun detachFromEngine() {
         channel.setMethodCallHandler(null)
         notificationServiceEnabledChannel.setStreamHandler(null)
@@ -124,16 +128,19 @@ class NotificationListenerServiceHelper : AppListPlugin {
         // Re-send the enabled state each time the activity resumes
         val lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding)
         // Returning from the settings screen resumes the activity, so a changed setting reaches
-        // the listener here. Each attach adds another observer.
-        lifecycle.addObserver(object : LifecycleObserver {
+        // the listener here. Detach removes the observer again.
+        resumeObserver = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             private fun onActivityResumed() {
                 sendEnabledState()
             }
-        })
+        }
+        lifecycle.addObserver(resumeObserver!!)
+        this.lifecycle = lifecycle
     }
 
     override fun onDetachedFromActivity() {
+        resumeObserver?.let { lifecycle?.removeObserver(it) }
         activity = null
     }
 

@@ -3,8 +3,11 @@ package com.garvofen.app.platform.garvofen_platform
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Typeface
 import android.net.Uri
 import android.provider.Settings
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +33,7 @@ class PlatformPluginTest {
     fun setUp() {
         installApp("com.example.zebra", "Zebra")
         installApp("com.example.chat", "chat")
-        installApp("com.example.mail", "Mail")
+        installApp("com.example.mail", SpannableString("Mail").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 4, 0) })
         installApp("com.example.daemon", "Daemon", launchable = false)
         controller = Robolectric.buildActivity(Activity::class.java).setup()
         activity = controller.get()
@@ -44,7 +47,7 @@ class PlatformPluginTest {
     @Test
     fun iconFilePathIsCachedPngOfRequestedSize() {
         val path = icon("getIconFilePath", "com.example.chat") as String
-        assertEquals(File(activity.cacheDir, "app_icons/com.example.chat.png").path, path)
+        assertEquals(File(activity.cacheDir, "app_icons/com.example.chat-32.png").path, path)
         assertEquals(32, BitmapFactory.decodeFile(path).width)
 
         File(path).writeBytes(byteArrayOf(1, 2, 3))
@@ -55,7 +58,9 @@ class PlatformPluginTest {
     }
 
     @Test
-    fun iconBytesArePng() {
+    fun iconBytesArePngAndMissingPackageIsAnError() {
+        assertEquals("NameNotFoundException", (icon("getIconBytes", "com.example.gone") as Failure).code)
+        assertEquals("NameNotFoundException", (icon("getIconFilePath", "com.example.gone") as Failure).code)
         val bytes = icon("getIconBytes", "com.example.chat") as ByteArray
         assertEquals(32, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).height)
     }
