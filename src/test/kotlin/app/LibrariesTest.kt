@@ -94,7 +94,7 @@ class LibrariesTest {
     }
 
     @Test
-    fun injectorSharesOneInstanceWithSettings() {
+    fun injectorSharesOneInstanceWithALoader() {
         assertSame(h.a.a.c(), h.a.a.c())
         assertNotNull(h.a.a.c().b())
     }

@@ -1,15 +1,16 @@
 package h.a;
 
-import h.a.d.b.g.c_2;
+import io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 public final class a {
     public static a c;
-    public c_2 a;
-    public h.a.d.b.f.a b;
+    public FlutterLoader a;
+    public DeferredComponentManager b;
 
-    public a(c_2 settings, h.a.d.b.f.a loader) {
-        a = settings;
-        b = loader;
+    public a(FlutterLoader flutterLoader, DeferredComponentManager deferredComponentManager) {
+        a = flutterLoader;
+        b = deferredComponentManager;
     }
 
     /** Lazily builds the shared instance. */
@@ -20,21 +21,21 @@ public final class a {
         return c;
     }
 
-    public h.a.d.b.f.a a() {
+    public DeferredComponentManager a() {
         return b;
     }
 
-    public c_2 b() {
+    public FlutterLoader b() {
         return a;
     }
 
     public static final class b {
-        public c_2 a;
-        public h.a.d.b.f.a b;
+        public FlutterLoader a;
+        public DeferredComponentManager b;
 
         /**
-         * b() runs first, so the settings field is never null in the built instance. The loader is
-         * passed through as set, so it is null if never assigned.
+         * b() runs first, so the loader field is never null in the built instance. The deferred
+         * component manager is passed through as set, so it is null if never assigned.
          */
         public a a() {
             b();
@@ -43,7 +44,7 @@ public final class a {
 
         public final void b() {
             if (a == null) {
-                a = new c_2();
+                a = new FlutterLoader();
             }
         }
     }
