@@ -17,7 +17,7 @@ public final class NotificationServiceKt {
    * the active notifications
    */
   public static final void broadcastActiveNotifications(
-      final NotificationService.Companion $this$broadcastActiveNotifications,
+      final NotificationService.Companion companion,
       final Context context) {
     Intent intent = new Intent(context, NotificationService.class);
     intent.setAction("com.garvofen.service.notification.ACTION_BROADCAST_ACTIVE_NOTIFICATIONS");
@@ -31,7 +31,7 @@ public final class NotificationServiceKt {
    * the notification settings
    */
   public static final void broadcastNotificationSettings(
-      final NotificationService.Companion $this$broadcastNotificationSettings,
+      final NotificationService.Companion companion,
       final Context context) {
     Intent intent = new Intent(context, NotificationService.class);
     intent.setAction("com.garvofen.service.notification.ACTION_BROADCAST_NOTIFICATION_SETTING");
@@ -45,7 +45,7 @@ public final class NotificationServiceKt {
    * @param notificationKey key of the notification to dismiss
    */
   public static final void dismissNotifications(
-      final NotificationService.Companion $this$dismissNotifications,
+      final NotificationService.Companion companion,
       final Context context,
       final String notificationKey) {
     Intent intent = new Intent(context, NotificationService.class);
@@ -64,7 +64,7 @@ public final class NotificationServiceKt {
    *                       to set for the package
    */
   public static final void setNotificationFilter(
-      final NotificationService.Companion $this$setNotificationFilter,
+      final NotificationService.Companion companion,
       final Context context,
       final String packageName,
       final Boolean forcedToEnable) {
@@ -86,7 +86,7 @@ public final class NotificationServiceKt {
    * start foreground service notification
    */
   public static final void startForegroundService(
-      final NotificationService.Companion $this$start,
+      final NotificationService.Companion companion,
       final Context context,
       final PendingIntent startAppPendingIntent,
       final PendingIntent stopAppPendingIntent,
@@ -106,7 +106,7 @@ public final class NotificationServiceKt {
    * stop foreground service notification
    */
   public static final void stopForegroundService(
-      final NotificationService.Companion $this$stop,
+      final NotificationService.Companion companion,
       final Context context) {
     Intent intent = new Intent(context, NotificationService.class);
     intent.setAction("com.garvofen.service.notification.ACTION_SERVICE_STOP");
@@ -120,7 +120,7 @@ public final class NotificationServiceKt {
    * @param message message of notification
    */
   public static final void updateForegroundServiceNotification(
-      final NotificationService.Companion $this$updateForegroundServiceNotification,
+      final NotificationService.Companion companion,
       final Context context,
       final String title,
       final String message
