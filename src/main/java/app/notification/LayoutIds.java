@@ -1,13 +1,11 @@
 package app.notification;
 
+import com.garvofen.app.R;
+
 /**
- * Hard-coded resource ID. It does not follow changes when resources are rebuilt.
+ * The notification layout.
  */
 public final class LayoutIds {
 
-    static {
-        ID = 2131361821;
-    }
-
-    public static final int ID;
+    public static final int ID = R.layout.notification;
 }

@@ -6,6 +6,7 @@ import android.content.ContentValues.TAG
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Build
 import android.util.Log
 import app.events.DiscoveryRunningHandler
 import app.events.ServiceInfoEventHandler
@@ -281,7 +282,7 @@ class MdnsDiscoveryPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     companion object {
         private const val CHANNEL_NAME = "mdns_service_discovery"
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private fun toMap(info: NsdServiceInfo): Map<String, Any> {
             val infoMap = HashMap<String, Any>()
             // Null fields become empty values so the map holds no nulls. A service without a host,

@@ -55,7 +55,7 @@ public final class NotificationHelper {
         notificationBuilder.setContentIntent(notificationParams.getPendingIntent());
         notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         notificationBuilder.setCustomContentView(remoteViews);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setAutoCancel(notificationParams.getAutoCancel());
 
         return notificationBuilder.build();
@@ -72,7 +72,7 @@ public final class NotificationHelper {
             notificationChannel.setShowBadge(showBadge);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(NotificationColors.LIGHT);
-            Object systemService = context.getSystemService("notification");
+            Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
             // If the service is missing or of another type, no channel is created and no error is
             // raised.
             NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;

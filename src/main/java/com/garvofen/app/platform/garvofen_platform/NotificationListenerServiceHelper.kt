@@ -119,7 +119,7 @@ class NotificationListenerServiceHelper : AppListPlugin {
 
     private fun openNotificationSettings() {
         // Does nothing when no activity is attached, and the method call still reports success.
-        activity?.startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+        activity?.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
