@@ -5,9 +5,5 @@ package app.notification;
  */
 public final class AttrIds {
 
-    static {
-        ID = 2130968618;
-    }
-
-    public static final int ID;
+    public static final int ID = 2130968618;
 }

@@ -5,9 +5,5 @@ package app.notification;
  */
 public final class ColorIds {
 
-    static {
-        ID = 2131099745;
-    }
-
-    public static final int ID;
+    public static final int ID = 2131099745;
 }

@@ -5,15 +5,9 @@ package app.notification;
  */
 public final class DrawableIds {
 
-    static {
-        THIRD_ID = 2131165342;
-        SECOND_ID = 2131165341;
-        FIRST_ID = 2131165250;
-    }
+    public static final int FIRST_ID = 2131165250;
 
-    public static final int FIRST_ID;
+    public static final int SECOND_ID = 2131165341;
 
-    public static final int SECOND_ID;
-
-    public static final int THIRD_ID;
+    public static final int THIRD_ID = 2131165342;
 }
