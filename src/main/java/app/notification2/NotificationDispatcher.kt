@@ -35,7 +35,7 @@ class NotificationDispatcher(private val context: Context) {
 
     suspend fun run(dao: NotificationDao): Unit = coroutineScope {
         launch {
-            dao.observeAllNotifications().collect { notificationResult ->
+            dao.observeAddedNotifications().collect { notificationResult ->
                 if(notificationResult is DispatchResult.DispatchFailure) {
                     Log.e(logTag(), "Error while trying to dispatch notification")
                 } else if(notificationResult is DispatchResult.DispatchSuccess) {
@@ -45,7 +45,7 @@ class NotificationDispatcher(private val context: Context) {
         }
 
         launch {
-            dao.observeActiveNotifications().collect { notificationResult ->
+            dao.observeRemovedNotifications().collect { notificationResult ->
                 if(notificationResult is DispatchResult.DispatchFailure) {
                     Log.e(logTag(), "Error while trying to dispatch notification")
                 } else if(notificationResult is DispatchResult.DispatchSuccess) {

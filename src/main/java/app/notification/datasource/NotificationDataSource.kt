@@ -28,14 +28,14 @@ class NotificationDataSource(
 ) : NotificationRepository {
 
     /**
-     * Emits to observeNotificationsState. With no replay or buffer, emit suspends until current
+     * Emits to observeAddedNotifications. With no replay or buffer, emit suspends until current
      * subscribers take the value, and values sent while there are none are lost.
      */
     private val addChannel =
         MutableSharedFlow<DispatchResult<Status, NotificationDto>>()
 
     /**
-     * Feeds observeNotifications, the removal stream, not observeNotificationsState.
+     * Feeds observeRemovedNotifications.
      */
     private val removeChannel =
         MutableSharedFlow<DispatchResult<Status, NotificationDto>>()
@@ -50,7 +50,7 @@ class NotificationDataSource(
 
     private val iconLoader = AppIconProvider(context = context, iconSize = 64)
 
-    override fun observeNotificationsState(): Flow<DispatchResult<Status, NotificationDto>> {
+    override fun observeAddedNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
         return addChannel.asSharedFlow()
     }
 
@@ -110,7 +110,7 @@ class NotificationDataSource(
         return notifications
     }
 
-    override fun observeNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
+    override fun observeRemovedNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
         return removeChannel.asSharedFlow()
     }
 

@@ -32,12 +32,12 @@ class NotificationRepository(
     // Settings repository providing the set of blocked package names.
     private val settingsRepository = notificationSettingsRepository
 
-    // Results observed from the data source's notifications flow.
-    private val activeSourceFlow: Flow<DispatchResult<Status, NotificationDto>> =
-        dataSource.observeNotifications()
+    // Results observed from the data source's removal flow.
+    private val removedSourceFlow: Flow<DispatchResult<Status, NotificationDto>> =
+        dataSource.observeRemovedNotifications()
 
     // Keeps only the values of successful results, dropping all other results.
-    private val activeMappedFlow = activeSourceFlow.mapNotNull { result ->
+    private val removedMappedFlow = removedSourceFlow.mapNotNull { result ->
         when (result) {
             is DispatchSuccess -> result.value
             else -> null
@@ -45,19 +45,19 @@ class NotificationRepository(
     }
 
     // Drops notifications whose package is in the blocked set.
-    private val activeFilteredFlow: Flow<NotificationDto> = activeMappedFlow.filter { node ->
+    private val removedFilteredFlow: Flow<NotificationDto> = removedMappedFlow.filter { node ->
         node.packageName !in settingsRepository.observeKeys().first()
     }
 
     // Wraps each remaining notification into a DispatchResult again.
-    private val activeFlow = activeFilteredFlow.map { updateState(it) }
+    private val removedFlow = removedFilteredFlow.map { updateState(it) }
 
-    // Results observed from the data source's notifications state flow.
-    private val archivedSourceFlow: Flow<DispatchResult<Status, NotificationDto>> =
-        dataSource.observeNotificationsState()
+    // Results observed from the data source's added flow.
+    private val addedSourceFlow: Flow<DispatchResult<Status, NotificationDto>> =
+        dataSource.observeAddedNotifications()
 
     // Keeps only the values of successful results, dropping all other results.
-    private val archivedMappedFlow = archivedSourceFlow.mapNotNull { result ->
+    private val addedMappedFlow = addedSourceFlow.mapNotNull { result ->
         when (result) {
             is DispatchSuccess -> result.value
             else -> null
@@ -65,19 +65,19 @@ class NotificationRepository(
     }
 
     // Drops notifications whose package is in the blocked set.
-    private val archivedFilteredFlow: Flow<NotificationDto> = archivedMappedFlow.filter { node ->
+    private val addedFilteredFlow: Flow<NotificationDto> = addedMappedFlow.filter { node ->
         node.packageName !in settingsRepository.observeKeys().first()
     }
 
     // Wraps each remaining notification into a DispatchResult again.
-    private val archivedFlow = archivedFilteredFlow.map { updateState(it) }
+    private val addedFlow = addedFilteredFlow.map { updateState(it) }
 
-    override fun observeActiveNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
-        // Returns the flow built from observeNotifications. Failed results from the source
+    override fun observeRemovedNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
+        // Returns the flow built from the data source's removals. Failed results from the source
         // never reach collectors. Each notification is checked against the blocked set read when
         // that notification arrives, so blocking a package affects later emissions without
         // resubscribing.
-        return activeFlow
+        return removedFlow
     }
 
     override suspend fun fetchNotifications(): List<NotificationDto> {
@@ -88,9 +88,9 @@ class NotificationRepository(
             .filter { it.packageName !in blockedPackages }
     }
 
-    override fun observeAllNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
-        // Returns the flow built from observeNotificationsState. It drops failures and blocked
-        // packages the same way as observeActiveNotifications.
-        return archivedFlow
+    override fun observeAddedNotifications(): Flow<DispatchResult<Status, NotificationDto>> {
+        // Returns the flow built from the data source's additions. It drops failures and blocked
+        // packages the same way as observeRemovedNotifications.
+        return addedFlow
     }
 }

@@ -14,7 +14,7 @@ public interface NotificationDao {
      */
     Object fetchNotifications(Continuation<? super List<NotificationDto>> continuation);
 
-    Flow<DispatchResult<Status, NotificationDto>> observeAllNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeAddedNotifications();
 
-    Flow<DispatchResult<Status, NotificationDto>> observeActiveNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeRemovedNotifications();
 }

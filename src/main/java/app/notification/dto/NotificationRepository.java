@@ -18,9 +18,9 @@ import java.util.List;
  */
 public interface NotificationRepository {
 
-    Flow<DispatchResult<Status, NotificationDto>> observeNotificationsState();
+    Flow<DispatchResult<Status, NotificationDto>> observeAddedNotifications();
 
-    Flow<DispatchResult<Status, NotificationDto>> observeNotifications();
+    Flow<DispatchResult<Status, NotificationDto>> observeRemovedNotifications();
 
     void clear();
 
