@@ -280,7 +280,7 @@ class NotificationPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "stopAndExit" -> {
-                activity?.finishAndRemoveTask()
+                activity.finishAndRemoveTask()
                 result.success(null)
             }
 

@@ -1,7 +1,5 @@
 package app.result;
 
-import app.result.CallContext;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;

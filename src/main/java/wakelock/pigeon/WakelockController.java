@@ -35,7 +35,7 @@ public final class WakelockController {
     public final StatusMessage getStatus() {
         if (activity != null) {
             StatusMessage status = new StatusMessage();
-            status.setEnabled(Boolean.valueOf(isKeepScreenOn()));
+            status.setEnabled(isKeepScreenOn());
             return status;
         }
         throw sneakyThrow(new NoActivityException());
@@ -63,7 +63,7 @@ public final class WakelockController {
                 if (enable == null) {
                     Intrinsics.throwNpe();
                     throw null;
-                } else if (enable.booleanValue()) {
+                } else if (enable) {
                     if (!isKeepScreenOn) {
                         activity.getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }

@@ -80,20 +80,13 @@ public final class NotificationParams {
         // This must stay in step with equals. Each field adds its hash (0 for null), then the
         // total is multiplied by 31. autoCancel adds 1 or 0 at the end without a multiply, so with
         // every object field null the hash is 1 or 0.
-        String title = this.title;
         int result = (title != null ? title.hashCode() : 0) * 31;
-        String message = this.message;
         result = (result + (message != null ? message.hashCode() : 0)) * 31;
-        String bigText = this.bigText;
         result = (result + (bigText != null ? bigText.hashCode() : 0)) * 31;
-        Integer largeIcon = this.largeIcon;
         result = (result + (largeIcon != null ? largeIcon.hashCode() : 0)) * 31;
-        PendingIntent pendingIntent = this.pendingIntent;
         result = (result + (pendingIntent != null ? pendingIntent.hashCode() : 0)) * 31;
-        PendingIntent stopPendingIntent = this.stopPendingIntent;
         result = (result + (stopPendingIntent != null ? stopPendingIntent.hashCode() : 0)) * 31;
-        int autoCancelHash = this.autoCancel ? 1 : 0;
-        return result + autoCancelHash;
+        return result + (autoCancel ? 1 : 0);
     }
 
     @Override
